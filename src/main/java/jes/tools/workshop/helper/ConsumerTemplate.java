@@ -1,0 +1,5 @@
+package jes.tools.workshop.helper;
+
+public abstract class ConsumerTemplate<T> {
+	public abstract void consume(T item);
+}
