@@ -33,6 +33,7 @@ import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.object.BatchSqlUpdate;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 @Service
 public class ValidatorHelper{
@@ -152,13 +153,23 @@ public class ValidatorHelper{
 			delArgs.add(paTableSubVal);
 		}
 		String sql=null;
+		List<Object[]> delBatchArgs = new LinkedList<Object[]>();
 		if (!StringUtil.isEmpty(conditionMap)) {
 			sql = JdbcUtil.makeSqlCondition(conditionMap, tbfUpSql.toString());
+			//只清除条件内记录的校验信息
+			tbfDelSql.append(" and DATA_KEY=?");
+			String keySql = "select " + StringUtils.collectionToCommaDelimitedString(pks) + " from " + tableName + " where 1=1";
+			for (Map<String,Object> row : JdbcSupportDAO.getJdbcTemplate().queryForList(JdbcUtil.makeSqlCondition(conditionMap, keySql))) {
+				List<Object> args = new LinkedList<Object>(delArgs);
+				args.add(composePrimaryKeyToStr(pks, row));
+				delBatchArgs.add(args.toArray());
+			}
 		}else {
 			sql = tbfUpSql.toString();
+			delBatchArgs.add(delArgs.toArray());
 		}
 		JdbcSupportDAO.getJdbcTemplate().update(sql, upArgs.toArray());
-		JdbcSupportDAO.getJdbcTemplate().update(tbfDelSql.toString(), delArgs.toArray());
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tbfDelSql.toString(), delBatchArgs);
 		
 	}
 	
@@ -422,7 +433,7 @@ public class ValidatorHelper{
 	private Object[] composePrimaryKeyToArr(List<String> prefixList,List<String> pks, Map<String, Object> record) {
 		
 		for (String pk:  pks) {
-			prefixList.add((String)record.get(pk));
+			prefixList.add(String.valueOf(record.get(pk)));
 		}
 		return prefixList.toArray();
 	}

@@ -49,19 +49,23 @@ public class ValidatorHelperTest {
 
 	@Test
 	public void verifiesRowsOfConditionAndReplacesOldInfo() {
+		assertEquals(3, helper.executeVerify(tInfo));
 		Map<String,String> conditionMap = new HashMap<String,String>();
 		conditionMap.put("INST", "B1");
 		tInfo.setConditionMap(conditionMap);
 		for (int run = 0; run < 2; run++) {
 			assertEquals(2, helper.executeVerify(tInfo));
-			assertEquals(Arrays.asList("1", "2", "2", null), column("select STAT from loan order by ID"));
+			assertEquals(Arrays.asList("1", "2", "2", "2"), column("select STAT from loan order by ID"));
 			assertEquals("[[T1, 20261212, B1, tester, 2, 名称必填, NAME, P1, P1], "
-				+ "[T1, 20261212, B1, tester, 3, 代码须为'三位大写字母', CODE, P2, P2]]", infos());
+				+ "[T1, 20261212, B1, tester, 3, 代码须为'三位大写字母', CODE, P2, P2], "
+				+ "[T1, 20261212, B2, tester, 4, 代码须为'三位大写字母', CODE, P2, P2], "
+				+ "[T1, 20261212, B2, tester, 4, 名称必填, NAME, P2, P2]]", infos());
 		}
 	}
 
 	@Test
 	public void verifiesOnlyTheGivenRecord() {
+		jdbc.execute("alter table loan alter column ID int");
 		assertEquals(3, helper.executeVerify(tInfo));
 		jdbc.update("update loan set CODE='XYZ' where ID='3'");
 		Map<String,Object> record = new HashMap<String,Object>();
