@@ -105,8 +105,7 @@ public class ValidatorHelper{
      * 查询校验信息
      */
 	public List<Map<String,Object>> getVerifyInfos(Map<String,String> conditionMap) {
-		StringBuffer querySql = new StringBuffer("select * from dis_verify_info where 1=1");
-		return JdbcSupportDAO.getJdbcTemplate().queryForList(JdbcUtil.makeSqlCondition(conditionMap, querySql.toString()));
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(JdbcUtil.makeSqlCondition(conditionMap, "select * from dis_verify_info where 1=1"));
 	}
 	
 	/**
@@ -192,20 +191,18 @@ public class ValidatorHelper{
 				dataTbf.append(composeConditionSql(pks, record));
 				dataArgs.addAll(composeConditionArgs(pks, record));
 			}
-			String sql=null;
 			if (!StringUtil.isEmpty(conditionMap)) {
-				sql = JdbcUtil.makeSqlCondition(conditionMap, dataTbf.toString());
+				dataSql = JdbcUtil.makeSqlCondition(conditionMap, dataTbf.toString());
 			}else {
-				sql = dataTbf.toString();
+				dataSql = dataTbf.toString();
 			}
-			dataSql = sql;
 		}
 
 		@Override
 		public long productAll(final WorkArea<Map<String, Object>> workArea) {
 			final ProducerValidData self = this;
 			final ColumnMapRowMapper rowMapper = new ColumnMapRowMapper();
-			long dataCount = (Long)JdbcSupportDAO.getJdbcTemplate().query(
+			return JdbcSupportDAO.getJdbcTemplate().query(
 				new PreparedStatementCreator(){
 					@Override
 					public PreparedStatement createPreparedStatement(Connection conn) throws SQLException {
@@ -235,7 +232,6 @@ public class ValidatorHelper{
 					}
 				}
 			);
-			return dataCount;
 		}
 	}
 	
@@ -267,8 +263,7 @@ public class ValidatorHelper{
 			LinkedList<Object[]> validInfos = new LinkedList<Object[]>();
 			String primaryKeyVal = composePrimaryKeyToStr(pks, record);
 			for(Map<String, String> verifyConfig:verifyConfigList){
-				boolean v = Validator.excuteValidate(record, verifyConfig);//逐条规则校验
-				if (!v) {
+				if (!Validator.excuteValidate(record, verifyConfig)) {//逐条规则校验
 					valid=false;
 					Object[] params = {
 							templateId,
@@ -289,7 +284,7 @@ public class ValidatorHelper{
 				resMap.put("validInfos", validInfos);
 				resMap.put("tableStatInfo",composePrimaryKeyToArr(ListUtil.makeList(notPass), pks, record));//校验未通过信息
 				if (!StringUtil.isEmpty(paTable)) {
-					resMap.put("paSubKey",(String)record.get("SUBLIST_KEY"));//校验未通过信息
+					resMap.put("paSubKey",record.get("SUBLIST_KEY"));//校验未通过信息
 				}
 			}
 			return resMap;
@@ -393,8 +388,7 @@ public class ValidatorHelper{
 			//主子校验父表状态更新
 			if (!StringUtil.isEmpty(this.updatePaTableStat)) {
 				String paSubKey = (String)entity.get("paSubKey");
-				boolean v = paSubKeySet.add(paSubKey);
-				if (v) {
+				if (paSubKeySet.add(paSubKey)) {
 					updatePaTableStat.update(paSubKey);
 					if (BatchSqlUpdate.DEFAULT_BATCH_SIZE == paSubKeySet.size()) paSubKeySet.clear();
 				}
@@ -415,8 +409,7 @@ public class ValidatorHelper{
 	private String composePrimaryKeyToStr(List<String> pks, Map<String, Object> record) {
 		StringBuilder info = new StringBuilder();
 		for (String pk:  pks) {
-			Object value= record.get(pk);
-			info.append(",").append(value);
+			info.append(",").append(record.get(pk));
 		}
 		if (0<info.length()) info.deleteCharAt(0);
 		return info.toString();
