@@ -60,7 +60,7 @@ public class ValidatorHelper{
 	 */
 	
 	public int executeVerify(TemplateInfo tInfo) {
-		String THid=tInfo.getTemplateId();
+		String templateId=tInfo.getTemplateId();
 		String ssId=tInfo.getSsId();
 		String tableName=tInfo.getTableName();
 		List pks=tInfo.getPks();
@@ -79,16 +79,16 @@ public class ValidatorHelper{
 		/**
 		 * 获取校验配置
 		 */
-		List<Map<String, String>> verifyConfigList = validMapper.queryVerifyConfig(THid, ssId);
+		List<Map<String, String>> verifyConfigList = validMapper.queryVerifyConfig(templateId, ssId);
 		/**
 		 * 清空校验信息
 		 */
-		clearValidErrorInfo(THid, tableName, pks, statField, statPass, paTableSubVal,record,conditionMap);
+		clearValidErrorInfo(templateId, tableName, pks, statField, statPass, paTableSubVal,record,conditionMap);
 		/**
 		 * 实例化Producer,Consumer,Middleman类对象
 		 */
 		ProducerValidData producerData=new ProducerValidData(tableName,paTableSubVal,pks,record,conditionMap);
-		MiddlemanValidData middlemanData=new MiddlemanValidData(verifyConfigList,pks,THid,bankField,dataDateField,statNotPass,paTable);
+		MiddlemanValidData middlemanData=new MiddlemanValidData(verifyConfigList,pks,templateId,bankField,dataDateField,statNotPass,paTable);
 		ConsumerValidData consumerData=new ConsumerValidData(tableName,pks,statField,statNotPass,paTable,paTableSubField);
 		/**
 		 * 构造流水工坊
@@ -110,7 +110,7 @@ public class ValidatorHelper{
 	
 	/**
 	 * 清空校验信息
-	 * @param THid
+	 * @param templateId
 	 * @param tableName
 	 * @param pks
 	 * @param statField
@@ -119,7 +119,7 @@ public class ValidatorHelper{
 	 * @param record
 	 * @param conditionMap
 	 */
-	private void clearValidErrorInfo(String THid, String tableName,List<String> pks,String statField,String statPass,String paTableSubVal,Map<String,Object> record,Map<String,String> conditionMap){
+	private void clearValidErrorInfo(String templateId, String tableName,List<String> pks,String statField,String statPass,String paTableSubVal,Map<String,Object> record,Map<String,String> conditionMap){
 		List<Object> upArgs = new LinkedList<Object>();
 		List<Object> delArgs = new LinkedList<Object>();
 		StringBuffer tbfUpSql = new StringBuffer();//作校验状态更新
@@ -138,7 +138,7 @@ public class ValidatorHelper{
 		StringBuffer tbfDelSql = new StringBuffer();//作校验结果信息清除
 		tbfDelSql.append("delete from dis_verify_info")
 		.append(" where TEMPLATE_ID=?");
-		delArgs.add(THid);
+		delArgs.add(templateId);
 		if (!StringUtil.isEmpty(record)) {
 			tbfUpSql.append(composeConditionSql(pks,record));
 			upArgs.addAll(composeConditionArgs(pks, record));
